@@ -295,6 +295,7 @@ public class MainActivity extends AppCompatActivity implements IMainView {
 
     @Override
     public void setLog(String message) {
+        logAdapter.add(message);
     }
 
     @Override
