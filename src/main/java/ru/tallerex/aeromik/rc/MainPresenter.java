@@ -438,7 +438,7 @@ public class MainPresenter extends Presenter<IMainView> {
             requestSetValue("SPW", newValue);
         else if (what == 2 && checkDamper(newValue) && newValue != damper)
             requestSetValue("SSM", newValue);
-        else if (what == 3 && checkTempo(newValue) && newValue != tempo)
+        else if (what == 3 && checkTempo(newValue) && 0xf - newValue != tempo)
             requestSetValue("STI", (byte) (0xf - newValue));
     }
 
@@ -581,7 +581,8 @@ public class MainPresenter extends Presenter<IMainView> {
     }
 
     /**
-     * Interprets each chunk by the pending `command`. Only the first byte is used here.
+     * Interprets each chunk by the pending `command`. Only the first byte is used here, but for
+     * GSM's two-byte reading, which handleGetDamper reads.
      */
     private void handleResponse(Chunk chunk) {
         log(chunk.buf, chunk.size);
@@ -603,10 +604,9 @@ public class MainPresenter extends Presenter<IMainView> {
                 }
                 break;
             case "GSM":
-                if (data >= 1 && data <= 5) {
-                    damper = data;
-                    setDamper();
-                }
+                // The raw reading may be split: wait for its second byte as the same command.
+                if (!handleGetDamper(chunk))
+                    return;
                 break;
             case "RST":
                 // After a reset, speed and tempo are re-read, but only in day or night mode.
