@@ -1,6 +1,7 @@
 package ru.tallerex.aeromik.rc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,12 @@ public class AppStartTest {
 
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        // an OK while Bluetooth is still off runs the start again, which asks again
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        assertFalse(activity.isFinishing());
+
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
 
         assertEquals(activity.getString(R.string.bt_not_enabled_leaving), ShadowToast.getTextOfLatestToast());

@@ -107,7 +107,7 @@ public class MainScreenTest {
     }
 
     private void assertReceived(String... frames) {
-        assertEquals(ShadowToast.getTextOfLatestToast(), Arrays.asList(frames), unit.received);
+        assertEquals("latest toast: " + ShadowToast.getTextOfLatestToast(), Arrays.asList(frames), unit.received);
     }
 
     @Test
