@@ -52,6 +52,8 @@ public class VentilationUnit {
     public volatile boolean splitDamper = false;
     /** True while a socket waits for the app to connect. */
     public volatile boolean waiting = false;
+    /** True while a socket refuses the app's connect, once reachable is false. */
+    public volatile boolean refusing = false;
     /** Each frame received: its key, and its value for a set, as "SPW5". */
     public final List<String> received = new CopyOnWriteArrayList<>();
     public final BluetoothDevice device;
@@ -97,9 +99,11 @@ public class VentilationUnit {
                     socket.close();
                 }
                 waiting = on;
+                refusing = !on;
                 while (running && on == reachable && !socket.isConnected())
                     Thread.sleep(2);
                 waiting = false;
+                refusing = false;
                 // the next connect takes a new socket, as on a phone
                 ShadowBluetoothDevice.reset();
                 if (!socket.isConnected())

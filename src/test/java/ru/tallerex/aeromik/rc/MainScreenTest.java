@@ -154,6 +154,7 @@ public class MainScreenTest {
         assertEquals("Устройство не выбрано", ShadowToast.getTextOfLatestToast());
 
         unit.reachable = false;
+        waitFor(() -> unit.refusing);
         choose(ADDRESS, "Зал");
         tap(activity.btnDevice);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Устройство выключено"));
