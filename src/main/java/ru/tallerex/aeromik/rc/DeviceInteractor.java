@@ -96,6 +96,9 @@ public class DeviceInteractor {
                 e.printStackTrace();
             }
 
+            // A device whose name is not resolved yet can't be told apart, so it is left out.
+            if (device.getName() == null)
+                continue;
             String name = device.getName().trim().toLowerCase();
             // Only devices whose trimmed, lower-cased name contains one of these three substrings
             // are kept; for example, a device named " AEROMIK-01 " is checked as "aeromik-01" and

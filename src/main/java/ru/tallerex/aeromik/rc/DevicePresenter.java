@@ -118,8 +118,8 @@ public class DevicePresenter extends Presenter<IDeviceListView> {
             handleError("Имя не может быть пустым");
             return;
         }
-        // The new Device keeps the original name and address and takes only the trimmed alias.
-        final Device ds = new Device(device.name, device.address, s, false, false, -1);
+        // The new Device keeps the original name, address and marks and takes only the trimmed alias.
+        final Device ds = new Device(device.name, device.address, s, device.isDeleted, device.isActive, -1);
         final Disposable d = interactor.setDevice(ds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

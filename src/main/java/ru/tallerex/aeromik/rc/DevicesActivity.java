@@ -3,7 +3,7 @@
  * through the result intent. It reads the current device address from its starting intent,
  * forwards every tap, menu action and dialog button to DevicePresenter, and implements
  * IDeviceListView so the presenter can update the list and open dialogs. The presenter is bound in
- * onStart, which also reloads the list, and unbound in onPause. The result is first set to
+ * onStart, which also reloads the list, and unbound in onStop. The result is first set to
  * cancelled with a false main-deleted flag, and later calls replace it, so whatever was set last
  * is what the caller receives when the activity finishes.
  */
@@ -127,8 +127,8 @@ public class DevicesActivity extends AppCompatActivity implements IDeviceListVie
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         presenter.unbindView();
     }
 

@@ -66,7 +66,13 @@ public class MainInteractor {
             BluetoothDevice device = adapter.getRemoteDevice(address);
             // Uses the first service UUID the device reports; a device with none would fail here.
             clientSocket = device.createRfcommSocketToServiceRecord(device.getUuids()[0].getUuid());
-            clientSocket.connect();
+            try {
+                clientSocket.connect();
+            } catch (IOException ex) {
+                // a socket that failed to connect is released at once
+                clientSocket.close();
+                throw ex;
+            }
         });
     }
 
@@ -94,6 +100,9 @@ public class MainInteractor {
                     // would overwrite earlier chunks.
                     byte buffer[] = new byte[16];
                     int count = stream.read(buffer);
+                    // The end of the stream is a closed link, as a failed read is.
+                    if (count < 0)
+                        throw new IOException("end of stream");
                     Log.e(TAG, "received(" + String.valueOf(count) + ") -> " + bytesToHex(buffer, count));
                     e.onNext(new Chunk(buffer, count));
                 }

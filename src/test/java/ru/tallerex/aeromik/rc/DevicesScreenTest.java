@@ -47,6 +47,8 @@ public class DevicesScreenTest {
     private static final String KITCHEN = "00:11:22:33:44:02";
     private static final String SPEAKER = "00:11:22:33:44:03";
     private static final String COTTAGE = "00:11:22:33:44:04";
+    // paired, its name not yet resolved
+    private static final String UNNAMED = "00:11:22:33:44:05";
 
     private DbHelper db;
     private ActivityController<DevicesActivity> controller;
@@ -56,7 +58,7 @@ public class DevicesScreenTest {
     public void setUp() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> paired = new HashSet<>();
-        String[][] devices = {{"AEROMIK-01", HALL}, {" HC-06 ", KITCHEN}, {"Speaker", SPEAKER}};
+        String[][] devices = {{"AEROMIK-01", HALL}, {" HC-06 ", KITCHEN}, {"Speaker", SPEAKER}, {null, UNNAMED}};
         for (String[] d : devices) {
             BluetoothDevice device = adapter.getRemoteDevice(d[1]);
             shadowOf(device).setName(d[0]);
@@ -198,6 +200,8 @@ public class DevicesScreenTest {
     @Test
     public void renameStoresNewAliasAndUpdatesRow() {
         start(HALL);
+        // a dialog over the screen pauses it without stopping it
+        controller.pause().resume();
         popup(1, 0);
         EditText input = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         assertEquals("Дача", input.getText().toString());

@@ -120,6 +120,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 items.add(device);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return items;
     }
