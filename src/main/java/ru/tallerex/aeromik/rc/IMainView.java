@@ -8,22 +8,22 @@ import java.util.List;
 
 public interface IMainView extends IBaseView {
 
-    void setTempo(int progress);
+    void setTempo(int color);
 
-    void setDevice(String address);
+    void setDevice(String name);
 
-    void showValuesDialog(int item, List<String> values);
+    void showValuesDialog(int key, List<String> values);
 
-    void switchOff(int newCur);
+    void switchOff(int offMode);
 
     void switchDay();
     void switchNight();
 
     void switchDamper();
 
-    void setLog(String shortAnswer);
+    void setLog(String message);
 
-    void setStateSaved(boolean flag);
+    void setStateSaved(boolean saved);
 
     void setConnected();
 
@@ -31,9 +31,9 @@ public interface IMainView extends IBaseView {
 
     void requestEnableBT();
 
-    void setSpeed(String s);
+    void setSpeed(String speed);
 
-    void setDamper(String c);
+    void setDamper(String damper);
 
     void launchDevicesActivity(String address);
 }

@@ -417,8 +417,8 @@ public class MainActivity extends AppCompatActivity implements IMainView {
     }
 
     @Override
-    public void setDamper(String speed) {
-        tvDamper.setText(speed);
+    public void setDamper(String damper) {
+        tvDamper.setText(damper);
     }
 
     @Override

@@ -552,10 +552,10 @@ public class MainPresenter extends Presenter<IMainView> {
         if (chunk.size > 1) {
             Log.e(TAG, "handleGetDamper -> more then one");
             int total = data[0] << 8 & 0xff00 | data[1] & 0xff;
-            byte dampsr = (byte) Math.round((float) total / (DAMPER_SECTOR));
+            byte sector = (byte) Math.round((float) total / (DAMPER_SECTOR));
             // Readings that round to 5 or more, or that go negative, are ignored.
-            if (dampsr >= 0 && dampsr < 5) {
-                damper = (byte) (dampsr + 1);
+            if (sector >= 0 && sector < 5) {
+                damper = (byte) (sector + 1);
                 setDamper();
             }
             return true;
@@ -570,10 +570,10 @@ public class MainPresenter extends Presenter<IMainView> {
         } else {
             Log.e(TAG, "handleGetDamper -> it's a second pack");
             int total = firstPack << 8 & 0xff00 | data[0] & 0xff;
-            byte dampsr = (byte) Math.round((float) total / (DAMPER_SECTOR));
-            Log.e(TAG, "Damper value received -> " + dampsr);
-            if (dampsr >= 0 && dampsr < 5) {
-                damper = (byte) (dampsr + 1);
+            byte sector = (byte) Math.round((float) total / (DAMPER_SECTOR));
+            Log.e(TAG, "Damper value received -> " + sector);
+            if (sector >= 0 && sector < 5) {
+                damper = (byte) (sector + 1);
                 setDamper();
             }
             return true;
