@@ -69,9 +69,7 @@ public class DeviceInteractor {
                 if(allDevices.containsKey(d.address))
                     allDevices.remove(d.address);
             }
-            final List<Device> result = new ArrayList<>();
-            result.addAll(allDevices.values());
-            return result;
+            return new ArrayList<>(allDevices.values());
         });
     }
 

@@ -23,7 +23,7 @@ public class DummyActivity extends Activity {
         } catch (IOException e) {
             Log.e("DummyActivity", e.getMessage());
         }
-        android.os.Process.sendSignal(android.os.Process.myPid(), 9);
+        android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
         System.exit(1);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements IMainView {
     public void onBackPressed() {
         // Below API 21 finishAndRemoveTask does not exist, so the task is cleared by launching
         // DummyActivity into a fresh, hidden task with no animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             Intent intent = new Intent(this, DummyActivity.class);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements IMainView {
                 mainPresenter.onChooseDevice(name, address);
             } else if (data != null){
                 // getBoolean yields false when the extra is absent.
-                Boolean deleted = data.getExtras().getBoolean(DevicesActivity.EXTRA_DEVICE_DELETED_MAIN);
+                boolean deleted = data.getExtras().getBoolean(DevicesActivity.EXTRA_DEVICE_DELETED_MAIN);
 
                 mainPresenter.onResume(deleted);
             }

@@ -103,7 +103,7 @@ public class MainInteractor {
                     // The end of the stream is a closed link, as a failed read is.
                     if (count < 0)
                         throw new IOException("end of stream");
-                    Log.e(TAG, "received(" + String.valueOf(count) + ") -> " + bytesToHex(buffer, count));
+                    Log.e(TAG, "received(" + count + ") -> " + bytesToHex(buffer, count));
                     e.onNext(new Chunk(buffer, count));
                 }
             } catch (IOException ex) {

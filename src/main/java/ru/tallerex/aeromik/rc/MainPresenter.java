@@ -31,7 +31,7 @@ public class MainPresenter extends Presenter<IMainView> {
     private static final int DAMPER_SECTOR = 410;
 
     private boolean needCheckGSM = false;
-    private byte mode = (byte) 0;
+    private byte mode = 0;
     private byte speed = 0;
     private byte damper = 0;
     private byte tempo = 0;
@@ -552,7 +552,7 @@ public class MainPresenter extends Presenter<IMainView> {
         if (chunk.size > 1) {
             Log.e(TAG, "handleGetDamper -> more then one");
             int total = data[0] << 8 & 0xff00 | data[1] & 0xff;
-            byte sector = (byte) Math.round((float) total / (DAMPER_SECTOR));
+            byte sector = (byte) Math.round((float) total / DAMPER_SECTOR);
             // Readings that round to 5 or more, or that go negative, are ignored.
             if (sector >= 0 && sector < 5) {
                 damper = (byte) (sector + 1);
@@ -570,7 +570,7 @@ public class MainPresenter extends Presenter<IMainView> {
         } else {
             Log.e(TAG, "handleGetDamper -> it's a second pack");
             int total = firstPack << 8 & 0xff00 | data[0] & 0xff;
-            byte sector = (byte) Math.round((float) total / (DAMPER_SECTOR));
+            byte sector = (byte) Math.round((float) total / DAMPER_SECTOR);
             Log.e(TAG, "Damper value received -> " + sector);
             if (sector >= 0 && sector < 5) {
                 damper = (byte) (sector + 1);
@@ -621,13 +621,13 @@ public class MainPresenter extends Presenter<IMainView> {
             case "SEE":
                 // 0x2A acknowledges a set command. Any other byte is reported as an error and
                 // nothing is applied.
-                if (data == (byte) 0x2A)
+                if (data == 0x2A)
                     handleSetValue();
                 else
                     handleError(WRONG_COMMAND);
                 break;
             case "SMM":
-                if (data == (byte) 0x2A)
+                if (data == 0x2A)
                     handleGetMode(request);
                 else
                     handleError(WRONG_COMMAND);

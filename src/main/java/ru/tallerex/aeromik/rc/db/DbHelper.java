@@ -116,8 +116,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // returned.
         if (cursor.moveToFirst()) {
             do {
-                Device device = getDeviceEntity(cursor);
-                items.add(device);
+                items.add(getDeviceEntity(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -156,7 +155,6 @@ public class DbHelper extends SQLiteOpenHelper {
         int position = cursor.getInt(cursor.getColumnIndex(COLUMN_POSITION));
         // isDeleted and isActive are not stored, so devices read from the database always have
         // both set to false.
-        Device device = new Device(name, address, alias, false, false, position);
-        return  device;
+        return new Device(name, address, alias, false, false, position);
     }
 }
